@@ -62,9 +62,10 @@ class ImageCapture private constructor(private val targetResolution: Size?) : Us
     }
 
     /**
-     * Photographs the scene, brought to the target resolution, and saves it as JPEG where
-     * MediaStore puts an image with the options' values: <external storage>/<RELATIVE_PATH>/
-     * <DISPLAY_NAME>.jpg. The callback runs through the executor.
+     * Photographs the scene, brought to the camera's resolution (the system property
+     * camera.resolution, e.g. 1200x1600) or else to the target, which is only a hint, and saves it
+     * as JPEG where MediaStore puts an image with the options' values: the path in DATA, else
+     * <external storage>/<RELATIVE_PATH>/<DISPLAY_NAME>.jpg. The callback runs through the executor.
      */
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         val scene = System.getProperty("camera.scene")
@@ -81,10 +82,11 @@ class ImageCapture private constructor(private val targetResolution: Size?) : Us
         }
         val values = options.contentValues
         val folder = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: Environment.DIRECTORY_PICTURES
-        val file = File(Environment.getExternalStoragePublicDirectory(folder),
-            values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ".jpg")
+        val file = values.getAsString(MediaStore.MediaColumns.DATA)?.let { File(it) }
+            ?: File(Environment.getExternalStoragePublicDirectory(folder), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ".jpg")
         file.parentFile!!.mkdirs()
-        val picture = targetResolution?.let { Bitmap.createScaledBitmap(photo!!, it.width, it.height, true) } ?: photo!!
+        val resolution = System.getProperty("camera.resolution")?.let { Size.parseSize(it) } ?: targetResolution
+        val picture = resolution?.let { Bitmap.createScaledBitmap(photo!!, it.width, it.height, true) } ?: photo!!
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         executor.execute { callback.onImageSaved(OutputFileResults()) }
     }

@@ -235,8 +235,14 @@ class MainActivity : AppCompatActivity() {
                 // Check if the frame bitmap was successfully loaded
                 frameBitmap?.let { frame ->
                     Log.d("logs", "frameBitmap!=null; overlayImage next;")
-                    // Use overlayImage to combine the cropped image with the frame
-                    val overlayedBitmap = overlayImage(bitmap, frame)
+                    // Use overlayImage to combine the cropped image with the frame. The target
+                    // resolution is only a hint, so a photo of another size is kept as it is.
+                    val overlayedBitmap = try {
+                        overlayImage(bitmap, frame)
+                    } catch (e: IllegalArgumentException) {
+                        Log.d("logs", "Frame does not fit the photo: ${e.message}")
+                        return
+                    }
 
                     // Generate a name for the overlayedBitmap and save the final image
                     val croppedImageName = (generateFileName())
@@ -320,10 +326,12 @@ class MainActivity : AppCompatActivity() {
         val contentValues = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-            // RELATIVE_PATH only exists on API 29 and up. On older versions MediaStore chooses the
-            // folder itself.
+            // RELATIVE_PATH only exists on API 29 and up. Older versions take the file's path,
+            // where cropBegin looks for it.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/frame-camera")
+            } else {
+                put(MediaStore.MediaColumns.DATA, "$dcimPath/frame-camera/$name.jpg")
             }
         }
 

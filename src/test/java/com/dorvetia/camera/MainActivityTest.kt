@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Build
 import android.os.Looper
 import android.widget.Button
 import android.widget.ImageView
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,7 @@ class MainActivityTest {
     @After
     fun clearScene() {
         System.clearProperty("camera.scene")
+        System.clearProperty("camera.resolution")
     }
 
     @Test
@@ -117,6 +120,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun captureOnApi28SavesThePhotoWhereCropBeginLooksForIt() {
+        setScene()
+        val activity = launch()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            activity.tap(R.id.image_capture_button)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        awaitSaved()
+        assertTrue(activity.savedFiles().single().startsWith("frame-camera_"))
+    }
+
+    @Test
     fun captureErrorsAreLoggedAndSaveNothing() {
         val activity = launch()
         activity.tap(R.id.image_capture_button)
@@ -124,6 +142,12 @@ class MainActivityTest {
         assertEquals(listOf<String>(), activity.savedFiles())
 
         setScene()
+        System.setProperty("camera.resolution", "1200x1600")
+        activity.tap(R.id.image_capture_button)
+        assertTrue(ShadowLog.getLogsForTag("logs").any { it.msg.startsWith("Frame does not fit the photo") })
+        assertEquals(1, activity.savedFiles().size)
+
+        System.clearProperty("camera.resolution")
         activity.tap(R.id.change_image_button)
         activity.x[2] = "missing"
         activity.tap(R.id.image_capture_button)
