@@ -43,8 +43,8 @@ class MainActivity : AppCompatActivity() {
     private var imageNumber: Int = 1
     private val totalFrames = 15
 
-    val x: MutableMap<Int, String> = mutableMapOf()
-    val y: MutableMap<Int, String> = mutableMapOf()
+    val rawFrameNames: MutableMap<Int, String> = mutableMapOf()
+    val overlayFrameNames: MutableMap<Int, String> = mutableMapOf()
 
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,39 +71,39 @@ class MainActivity : AppCompatActivity() {
 
         // Overlay Images
         // -------- Creating Map --------
-        // x -- raw file name so len(x) = totalFrames
-        // y -- overlay files name so len(Y) = totalFrames
+        // rawFrameNames -- raw file name so len(rawFrameNames) = totalFrames
+        // overlayFrameNames -- overlay files name so len(overlayFrameNames) = totalFrames
         for (i in 1 ..< totalFrames ) {
             // initializing i with 1 as frame 0 does not exist
-            x[i] = "f" + i.toString() + "r"
+            rawFrameNames[i] = "f" + i.toString() + "r"
             // Keys 1 to 14 get the same name in both maps, e.g. 3 maps to "f3r".
-            y[i] = "f" + i.toString() + "r"
+            overlayFrameNames[i] = "f" + i.toString() + "r"
         }
-        // x and y until totalFrames
-        x[totalFrames] = "f_last"
+        // rawFrameNames and overlayFrameNames until totalFrames
+        rawFrameNames[totalFrames] = "f_last"
         // The end of the range is exclusive, so key 15 is set here, and only here do the raw and
         // overlay names differ.
-        y[totalFrames] = "f_last_r"
+        overlayFrameNames[totalFrames] = "f_last_r"
     }
 
     private fun changeImage() {
         Log.d("logs", "in MainActivity.ket, changeImage(); totalFrames=$totalFrames")
         // imageNumber cycles through 1..15 (15 wraps to 1), matching the map keys, so
-        // y[imageNumber] always finds an entry.
+        // overlayFrameNames[imageNumber] always finds an entry.
         imageNumber = if ( imageNumber == totalFrames) {
                     1
                 } else {
                     imageNumber + 1
                 }
         Log.d("logs", "In changeImage(); imageNumber=$imageNumber")
-        val y_now = y[imageNumber]
-        Log.d("logs", "In changeImage(); y[imageNumber]=${y[imageNumber]}")
+        val overlayFrameName = overlayFrameNames[imageNumber]
+        Log.d("logs", "In changeImage(); overlayFrameNames[imageNumber]=${overlayFrameNames[imageNumber]}")
         // getIdentifier returns 0 when no drawable has that name.
-        val resid = resources.getIdentifier(y_now, "drawable", packageName)
+        val resid = resources.getIdentifier(overlayFrameName, "drawable", packageName)
         if (resid != 0) {
             viewBinding.imageOverlay.setImageResource(resid)
         } else {
-            Log.e("ImageError", "Resource not found: $y_now")
+            Log.e("ImageError", "Resource not found: $overlayFrameName")
         }
     }
 
@@ -223,12 +223,12 @@ class MainActivity : AppCompatActivity() {
                 // Load the frame image from resources
                 var frameBitmap = BitmapFactory.decodeResource(resources, R.drawable.f1r)
 
-                // Frame 1 loads R.drawable.f1r directly, the same name x[1] holds; later frames
-                // look up their raw name by imageNumber.
+                // Frame 1 loads R.drawable.f1r directly, the same name rawFrameNames[1] holds; later
+                // frames look up their raw name by imageNumber.
                 if (imageNumber>1) {
                     Log.d("logs", "in beginCrop(); imageNumber=$imageNumber")
-                    val x_now = x[imageNumber]
-                    val resid = resources.getIdentifier(x_now, "drawable", packageName)
+                    val rawFrameName = rawFrameNames[imageNumber]
+                    val resid = resources.getIdentifier(rawFrameName, "drawable", packageName)
                     frameBitmap = BitmapFactory.decodeResource(resources, resid)
                 }
 

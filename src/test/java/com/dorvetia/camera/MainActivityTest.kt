@@ -97,7 +97,7 @@ class MainActivityTest {
             activity.tap(R.id.change_image_button)
             assertEquals(name, activity.frameColor(name), activity.overlayColor())
         }
-        activity.y[2] = "missing"
+        activity.overlayFrameNames[2] = "missing"
         activity.tap(R.id.change_image_button)
         assertEquals(activity.frameColor("f1r"), activity.overlayColor())
         assertTrue(ShadowLog.getLogsForTag("ImageError").any { it.msg == "Resource not found: missing" })
@@ -149,7 +149,7 @@ class MainActivityTest {
 
         System.clearProperty("camera.resolution")
         activity.tap(R.id.change_image_button)
-        activity.x[2] = "missing"
+        activity.rawFrameNames[2] = "missing"
         activity.tap(R.id.image_capture_button)
         assertTrue(ShadowLog.getLogsForTag("logs").any { it.msg == "Frame image not found" })
         assertNull(activity.savedFiles().singleOrNull { it.startsWith("frame-camera_") })
