@@ -147,15 +147,13 @@ class MainActivity : AppCompatActivity() {
         val croppedBitmapHeight = croppedBitmap.height
 
         // Get dimensions of the overlay bitmap
-        var overlayBitmapWidth = overlayBitmap.width
-        var overlayBitmapHeight = overlayBitmap.height
+        val overlayBitmapWidth = overlayBitmap.width
+        val overlayBitmapHeight = overlayBitmap.height
 
         // Check if overlayBitmap dimensions are swapped (i.e., rotated 90 degrees)
         val adjustedOverlayBitmap = if (croppedBitmapWidth == overlayBitmapHeight && croppedBitmapHeight == overlayBitmapWidth) {
             // Rotate the overlayBitmap by 90 degrees to match the cropped image
             val matrix = Matrix().apply { postRotate(90f) }
-            overlayBitmapWidth = overlayBitmap.width
-            overlayBitmapHeight = overlayBitmap.height
 
             // A 90° rotation swaps width and height, so a 1080x1512 frame becomes 1512x1080 and
             // matches the cropped photo.
@@ -245,7 +243,7 @@ class MainActivity : AppCompatActivity() {
                     }
 
                     // Generate a name for the overlayedBitmap and save the final image
-                    val croppedImageName = (generateFileName())
+                    val croppedImageName = generateFileName()
 
                     // Produces "<DCIM>/frame-camera/frame-camera_<yyyyMMdd_HHmmss>.jpg". Names
                     // have one-second resolution, so two results saved in the same second share
