@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
                 }
         Log.d("logs", "In changeImage(); imageNumber=$imageNumber")
         val overlayFrameName = overlayFrameNames[imageNumber]
-        Log.d("logs", "In changeImage(); overlayFrameNames[imageNumber]=${overlayFrameNames[imageNumber]}")
+        Log.d("logs", "In changeImage(); overlayFrameNames[imageNumber]=$overlayFrameName")
         // getIdentifier returns 0 when no drawable has that name.
         val resid = resources.getIdentifier(overlayFrameName, "drawable", packageName)
         if (resid != 0) {
